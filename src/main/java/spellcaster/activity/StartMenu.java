@@ -76,7 +76,7 @@ public class StartMenu extends Activity {
 				this.showDialog(1);
 			// unlockMode 0 means no unlock has been granted yet. At 20, 30 and 40 unlocked spells
 			// the mode becomes 1, 2 and 3, and each level shows its dialogs. For example, 35
-			// unlocked sets mode 2 and shows ProCaster and PerfectCaster. Below 20 the mode stays
+			// unlocked sets mode 2 and shows SpellRush and PerfectCaster. Below 20 the mode stays
 			// 0 and is checked again the next time "pack" is true.
 			if (pref.getInt("unlockMode", 0) == 0) {
 				DBData.openDB(this.getApplicationContext());
@@ -88,11 +88,11 @@ public class StartMenu extends Activity {
 					this.showDialog(UNLOCK_SPELLRUSH);
 				} else if (s >= 30) {
 					pref.edit().putInt("unlockMode", 2).commit();
-					this.showDialog(UNLOCK_PROCASTER);
+					this.showDialog(UNLOCK_SPELLRUSH);
 					this.showDialog(UNLOCK_PERFECTCASTER);
 				} else if (s >= 20) {
 					pref.edit().putInt("unlockMode", 1).commit();
-					this.showDialog(UNLOCK_PROCASTER);
+					this.showDialog(UNLOCK_SPELLRUSH);
 				}
 				DBData.closeDB();
 			}
