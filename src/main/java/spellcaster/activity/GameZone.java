@@ -87,6 +87,7 @@ public class GameZone extends Activity
         trace = new MagicTracing();
         gestures.addOnGesturePerformedListener(trace);
         gestures.addOnGestureListener(trace);
+        getSharedPreferences("prefs", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(trace);
 		
 		((TextView)findViewById(R.id.timer)).setVisibility(View.GONE);
 		((TextView)findViewById(R.id.punteggio)).setVisibility(View.GONE);

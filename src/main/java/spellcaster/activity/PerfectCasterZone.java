@@ -90,6 +90,7 @@ public class PerfectCasterZone extends Activity {
 		trace = new MagicTracing();
 		gestures.addOnGesturePerformedListener(trace);
 		gestures.addOnGestureListener(trace);
+		getSharedPreferences("prefs", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(trace);
 
 		
 		//Set visibility

@@ -137,6 +137,7 @@ public class SpecialGameZone extends Activity {
 		
 		gestures.addOnGesturePerformedListener(trace);
     	gestures.addOnGestureListener(trace);
+    	getSharedPreferences("prefs", 0).registerOnSharedPreferenceChangeListener(trace);
         
         timeHandle = new Handler();
         //visualizzo i due TextView
