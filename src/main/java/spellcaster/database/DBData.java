@@ -284,6 +284,7 @@ public class DBData {
 		ContentValues val = new ContentValues();
 		val.put(FIND, 0);
 		db.update(DataBase.TABLE_SPELLS, val, null, null);
+		DBData.update = true;
 	}
 	
 	/**
