@@ -146,7 +146,8 @@ public class GameZoneTest extends SpellTestSupport {
 			assertTrue(dialog(school(), stage[1]).isShowing());
 		}
 		prefs().edit().putInt("stage", 3).commit();
-		assertNull(shadowOf(school()).getLastShownDialogId());
+		GameZone casting = school();
+		for (int id : new int[] {TUT_1, TUT_2, TUT_3, DUMBLE_TUT}) assertNull(dialog(casting, id));
 
 		prefs().edit().putInt("stage", 1).commit();
 		GameZone game = school();

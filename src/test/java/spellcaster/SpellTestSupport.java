@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -36,6 +37,7 @@ import spellcaster.utilities.Sounds;
 
 /** Shared setup: fresh app statics, playable music, and helpers that act as a player does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidManagedDialogs.class)
 public abstract class SpellTestSupport {
 
 	@Before
@@ -48,13 +50,16 @@ public abstract class SpellTestSupport {
 		DBData.color = 0;
 		Sounds.music = null;
 		Sounds.on = false;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100_000_000, 0));
 		ScoreServer.received.clear();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServerAndDatabase() throws Exception {
 		ScoreServer.stop();
+		Field db = DBData.class.getDeclaredField("db");
+		db.setAccessible(true);
+		if (db.get(null) != null) DBData.closeDB();
 	}
 
 	protected static void set(Class<?> type, Object target, String name, Object value) throws Exception {
