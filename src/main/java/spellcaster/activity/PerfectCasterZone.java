@@ -252,9 +252,10 @@ public class PerfectCasterZone extends Activity {
 				
 				if(!newRecord)
 					((AlertDialog)dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setVisibility(View.GONE);
-				else
+				else {
 					((AlertDialog)dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
-				getSharedPreferences("prefs",MODE_PRIVATE).edit().putBoolean("sentScorePerfectCaster", true).commit();
+					getSharedPreferences("prefs",MODE_PRIVATE).edit().putBoolean("sentScorePerfectCaster", true).commit();
+				}
 				
 				Resources res=getResources();
 				String mess=res.getString(R.string.gameOverPerfectCaster)+" "+count+(newRecord?(" "+res.getString(R.string.newRecord)):"");
