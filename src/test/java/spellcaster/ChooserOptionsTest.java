@@ -32,7 +32,6 @@ import spellcaster.activity.PerfectCasterZone;
 import spellcaster.activity.SpecialGameZone;
 import spellcaster.activity.SpellBook;
 import spellcaster.activity.StartMenu;
-import spellcaster.database.DBData;
 import spellcaster.utilities.Sounds;
 
 public class ChooserOptionsTest extends SpellTestSupport {

@@ -72,11 +72,9 @@ public class GameZoneTest extends SpellTestSupport {
 		return null;
 	}
 
-	/** Draws the screen as the device would; HintView picks its spell while drawing. */
-	protected static String drawnHint(Activity game) throws Exception {
-		idle(100);
-		View decor = game.getWindow().getDecorView();
-		decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+	/** The spell that the hint draws. */
+	private static String drawnHint(Activity game) throws Exception {
+		drawScreen(game);
 		Object drawn = get(hintOn(game), "ges");
 		for (int i = 0; i < 80; i++)
 			if (DBData.getGesture(spellName(i)) == drawn) return spellName(i);

@@ -7,10 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.gesture.GestureOverlayView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -133,6 +136,13 @@ public abstract class SpellTestSupport {
 			event.recycle();
 		}
 		idle(600);
+	}
+
+	/** Draws the screen as the device would; HintView picks its spell while it draws. */
+	protected static void drawScreen(Activity activity) {
+		idle(100);
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	protected static Dialog dialog(Activity activity, int id) {

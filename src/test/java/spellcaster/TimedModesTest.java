@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
 
 import magic.wand.R;
@@ -53,9 +52,7 @@ public class TimedModesTest extends SpellTestSupport {
 
 	/** The spell that the hint shows, picked as the screen draws it. */
 	static String hinted(Activity game) {
-		idle(100);
-		View decor = game.getWindow().getDecorView();
-		decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		drawScreen(game);
 		return DBData.spell;
 	}
 
