@@ -22,7 +22,9 @@ import magic.wand.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import spellcaster.activity.ChooserZone;
 import spellcaster.activity.Instruction;
@@ -45,7 +47,8 @@ public class StartMenuTest extends SpellTestSupport {
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
 		assertEquals(StartMenu.class.getName(), found.get(0).activityInfo.name);
 
-		StartMenu home = launch(StartMenu.class, main).get();
+		ActivityController<StartMenu> started = launch(StartMenu.class, main);
+		StartMenu home = started.get();
 		assertTrue(home.findViewById(R.id.startGame).isShown());
 		assertTrue(dialog(home, DONATE) instanceof DonateDialog);
 		assertTrue(dialog(home, CAP).isShowing());
@@ -56,6 +59,8 @@ public class StartMenuTest extends SpellTestSupport {
 		dialog(home, PACKS).findViewById(R.id.okPack).performClick();
 		assertFalse(dialog(home, PACKS).isShowing());
 		assertFalse(prefs().getBoolean("pack", true));
+		started.pause();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(Sounds.music).getState());
 	}
 
 	@Test

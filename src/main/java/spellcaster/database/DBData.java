@@ -55,8 +55,8 @@ public class DBData {
 	public static Vector<String> desc;
 	
 	/**
-	 * Set by unlockSpell and cleared by checkUpdate, so the cached lists are rebuilt once when
-	 * next needed instead of on every unlock.
+	 * Set by unlockSpell and resetDB and cleared by checkUpdate, so the cached lists are rebuilt
+	 * once when next needed instead of on every change.
 	 */
 	private static boolean update = false;
 	
