@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -45,10 +44,6 @@ public class RecordsTest extends SpellTestSupport {
 	@SuppressWarnings("unchecked")
 	private static Activity rank(int i) {
 		return start((Class<Activity>) RANKS[i]);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -123,11 +118,11 @@ public class RecordsTest extends SpellTestSupport {
 	public void saveRecordFromGameOverPostsAndTellsTheOutcome() throws Exception {
 		ScoreServer.start();
 		SpecialGameZone rush = launch(SpecialGameZone.class, TimedModesTest.fromChooser(R.id.spellRush)).get();
-		TimedModesTest.press(dialog(rush, TimedModesTest.SPELL_RUSH), AlertDialog.BUTTON_POSITIVE);
+		press(dialog(rush, TimedModesTest.SPELL_RUSH), AlertDialog.BUTTON_POSITIVE);
 		cast(rush, spellName(0));
 		idle(61000);
 		assertTrue(prefs().getBoolean(FLAGS[0], false));
-		TimedModesTest.press(dialog(rush, TimedModesTest.GAME_OVER), AlertDialog.BUTTON_NEUTRAL);
+		press(dialog(rush, TimedModesTest.GAME_OVER), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("1", ScoreServer.received.get(0).get("score"));
 		assertEquals("0", ScoreServer.received.get(0).get("mode"));
 		assertTrue(dialog(rush, 6).isShowing());
@@ -135,12 +130,12 @@ public class RecordsTest extends SpellTestSupport {
 
 		ScoreServer.stop();
 		PerfectCasterZone perfect = start(PerfectCasterZone.class);
-		TimedModesTest.press(dialog(perfect, TimedModesTest.BEGIN), AlertDialog.BUTTON_POSITIVE);
+		press(dialog(perfect, TimedModesTest.BEGIN), AlertDialog.BUTTON_POSITIVE);
 		cast(perfect, TimedModesTest.hinted(perfect));
 		String next = TimedModesTest.hinted(perfect);
 		cast(perfect, next.equals(spellName(0)) ? spellName(1) : spellName(0));
 		assertTrue(prefs().getBoolean(FLAGS[1], false));
-		TimedModesTest.press(dialog(perfect, TimedModesTest.GAME_OVER), AlertDialog.BUTTON_NEUTRAL);
+		press(dialog(perfect, TimedModesTest.GAME_OVER), AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(dialog(perfect, 7).isShowing());
 		assertEquals(1, ScoreServer.received.size());
 	}
@@ -150,7 +145,7 @@ public class RecordsTest extends SpellTestSupport {
 		DBData.openDB(RuntimeEnvironment.getApplication());
 		DBData.insertScore(3, 5);
 		PerfectCasterZone perfect = start(PerfectCasterZone.class);
-		TimedModesTest.press(dialog(perfect, TimedModesTest.BEGIN), AlertDialog.BUTTON_POSITIVE);
+		press(dialog(perfect, TimedModesTest.BEGIN), AlertDialog.BUTTON_POSITIVE);
 		String hinted = TimedModesTest.hinted(perfect);
 		cast(perfect, hinted.equals(spellName(0)) ? spellName(1) : spellName(0));
 		assertTrue(dialog(perfect, TimedModesTest.GAME_OVER).isShowing());

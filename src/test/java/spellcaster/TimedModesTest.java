@@ -37,15 +37,6 @@ public class TimedModesTest extends SpellTestSupport {
 		return shadowOf(chooser).getNextStartedActivity();
 	}
 
-	static void press(Dialog dialog, int button) {
-		((AlertDialog) dialog).getButton(button).performClick();
-		idle(10);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static String message(Dialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
