@@ -83,7 +83,7 @@ public class ChooserOptionsTest extends SpellTestSupport {
 	}
 
 	@Test
-	public void audioOffStopsTheMusicAndIsMirrored() {
+	public void audioOffStopsTheMusicAndIsMirrored() throws Exception {
 		ActivityController<StartMenu> home = launch(StartMenu.class, new Intent());
 		home.get().findViewById(R.id.openOptions).performClick();
 		Intent intent = shadowOf(home.get()).getNextStartedActivity();
@@ -100,6 +100,12 @@ public class ChooserOptionsTest extends SpellTestSupport {
 
 		options.findPreference("vibroCheck").performClick(options.getPreferenceScreen());
 		assertFalse(prefs().getBoolean("vibroCheck", true));
+
+		// Back in Options after the process restarted there: no music has played yet.
+		resetStatics();
+		Options restored = start(Options.class);
+		restored.findPreference("audioCheck").performClick(restored.getPreferenceScreen());
+		assertFalse(prefs().getBoolean("audioCheck", true));
 	}
 
 	@Test

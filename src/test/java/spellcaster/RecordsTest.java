@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.widget.TabHost;
 
@@ -163,5 +164,21 @@ public class RecordsTest extends SpellTestSupport {
 		start(StartMenu.class);
 		assertEquals("3", ScoreServer.received.get(0).get("mode"));
 		assertTrue(prefs().getBoolean("completeGameSent", false));
+	}
+
+	@Test
+	public void updateKeepsTheRecordsAndTheSpellsFound() throws Exception {
+		DBData.openDB(RuntimeEnvironment.getApplication());
+		DBData.insertScore(0, 9);
+		DBData.unlockSpell(spellName(3));
+		DBData.closeDB();
+		String path = RuntimeEnvironment.getApplication().getDatabasePath("SpellBook.db").getPath();
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(7);
+		old.close();
+		resetStatics();
+		DBData.openDB(RuntimeEnvironment.getApplication());
+		assertEquals("9", DBData.getChart(0).get(0));
+		assertEquals(1, DBData.getTotUnlocked());
 	}
 }

@@ -21,6 +21,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import magic.wand.R;
 
@@ -104,10 +106,15 @@ public abstract class SpellTestSupport {
 		return in.lines().skip(index).findFirst().get().split("'")[1];
 	}
 
-	/** The options menu as the menu key opens it. */
+	private static final Map<Activity, Menu> MENUS = new WeakHashMap<>();
+
+	/** The options menu as the menu key opens it: made once per screen, prepared at each opening. */
 	protected static Menu menu(Activity activity) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
+		Menu menu = MENUS.get(activity);
+		if (menu == null) {
+			MENUS.put(activity, menu = new RoboMenu(activity));
+			activity.onCreateOptionsMenu(menu);
+		}
 		activity.onPrepareOptionsMenu(menu);
 		return menu;
 	}

@@ -75,6 +75,7 @@ public class TimedModesTest extends SpellTestSupport {
 	public void spellRushHasSixHintsFromSnape() {
 		SpecialGameZone rush = launch(SpecialGameZone.class, fromChooser(R.id.spellRush)).get();
 		press(dialog(rush, SPELL_RUSH), AlertDialog.BUTTON_POSITIVE);
+		cast(rush, spellName(0));
 		for (int i = 5; i >= 0; i--) {
 			assertTrue(menu(rush).findItem(R.id.hint).isEnabled());
 			select(rush, R.id.hint);
@@ -83,7 +84,14 @@ public class TimedModesTest extends SpellTestSupport {
 			assertFalse(dialog(rush, SNAPE).isShowing());
 		}
 		assertFalse(menu(rush).findItem(R.id.hint).isEnabled());
-		assertTrue(hinted(rush) != null);
+		assertNotEquals(spellName(0), hinted(rush));
+		// The next round has six hints again, and the spell found before the hint counts again.
+		idle(60000);
+		press(dialog(rush, GAME_OVER), AlertDialog.BUTTON_POSITIVE);
+		press(dialog(rush, SPELL_RUSH), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(menu(rush).findItem(R.id.hint).isEnabled());
+		cast(rush, spellName(0));
+		assertEquals("Spells: 1", text(rush, R.id.punteggio));
 	}
 
 	@Test

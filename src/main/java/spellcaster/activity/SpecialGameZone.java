@@ -250,9 +250,8 @@ public class SpecialGameZone extends Activity {
     	item.setVisible(false);
     	//anche il tasto about non è visibile
     	menu.findItem(R.id.about).setVisible(false);
-    	//se sono finiti gli help allora disattivo il tasto help
-    	if(countHint <= 0)
-    		menu.findItem(R.id.hint).setEnabled(false);
+    	// The hint item is off once the hints are used up, and on again when a round refills them.
+    	menu.findItem(R.id.hint).setEnabled(countHint > 0);
     	
     	return true;
     }

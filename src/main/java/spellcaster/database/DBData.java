@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 import java.util.Vector;
@@ -239,13 +240,15 @@ public class DBData {
 			int rand = r.nextInt(c.getCount());
 			c.moveToPosition(rand);
 			}catch (IllegalArgumentException e) {
+				c.close();
 				break;
 			}
 			image = mLibrary.getGestures(c.getString(0)).get(0);
 			c.close();
 			break;
 		case 1:
-			Set<String> temp = mLibrary.getGestureEntries();
+			// A copy: the entries are a live view of the library, which must keep every gesture.
+			Set<String> temp = new HashSet<String>(mLibrary.getGestureEntries());
 			// In mode 1, discover must already be set and at least one gesture must remain, or
 			// nextInt throws.
 			temp.removeAll(discover);

@@ -69,7 +69,8 @@ public class DataBase extends SQLiteOpenHelper {
 				+ " TINYINT PRIMARY KEY," + NAME + " VARCHAR(20)," + DESCRIPTION
 				+ " TEXT," + FIND +" BOOLEAN," + FIND_P + " BOOLEAN," + FIND_M + " BOOLEAN);";
 		db.execSQL(query);
-		query = "CREATE TABLE " + TABLE_CHARTS + " (" + ID
+		// The scores are kept: the table is created only where an older install lacks it.
+		query = "CREATE TABLE IF NOT EXISTS " + TABLE_CHARTS + " (" + ID
 		+ " INT AUTO_INCREMENT PRIMARY KEY," + SCORE + " BIGINT," + DATE
 		+ " VARCHAR(10)," + MODE + " TINYINT);";
 		db.execSQL(query);

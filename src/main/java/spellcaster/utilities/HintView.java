@@ -30,6 +30,7 @@ public class HintView extends View
 	{
 		super(context);
 		ges = DBData.getGesture(name);
+		newGesture = false;
 	}
 
 	private Gesture ges;
@@ -41,8 +42,7 @@ public class HintView extends View
 	{
 		super.onDraw(canvas);
 		
-		// newGesture starts true, so the first draw replaces a gesture given to the constructor
-		// with a random one.
+		// Without a gesture given to the constructor, the first draw picks a random one.
 		if (newGesture) 
 		{
 			ges = DBData.getRandomGesture();

@@ -54,9 +54,14 @@ public class Sounds
 			on=true;
 		else
 		{
+			// With sound already off no track plays: there is no player yet, or only one that stop
+			// released.
+			if(on)
+			{
+				music.stop();
+				music.release();
+			}
 			on=false;
-			music.stop();
-			music.release();
 		}
 	}
 }
