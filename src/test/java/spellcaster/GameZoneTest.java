@@ -243,9 +243,9 @@ public class GameZoneTest extends SpellTestSupport {
 		GameZone game = schoolAfterTutorial();
 		cast(game, spellName(79));
 		assertTrue(dialog(game, END).isShowing());
+		await(() -> prefs().getBoolean("completeGameSent", false));
 		assertEquals("3", ScoreServer.received.get(0).get("mode"));
 		assertEquals("0", ScoreServer.received.get(0).get("score"));
-		assertTrue(prefs().getBoolean("completeGameSent", false));
 		assertFalse(menu(game).findItem(R.id.hint).isEnabled());
 	}
 }

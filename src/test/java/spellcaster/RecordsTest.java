@@ -2,6 +2,7 @@ package spellcaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TabHost;
 
@@ -89,7 +91,11 @@ public class RecordsTest extends SpellTestSupport {
 			prefs().edit().putBoolean(FLAGS[i], true).commit();
 			Activity rank = rank(i);
 			assertTrue(rank.findViewById(R.id.rankScore).isEnabled());
+			int toasts = ShadowToast.shownToastCount();
 			rank.findViewById(R.id.rankScore).performClick();
+			// The tap returns at once: the post runs on its own thread and hands its outcome back.
+			assertEquals(toasts, ShadowToast.shownToastCount());
+			await(() -> ShadowToast.shownToastCount() > toasts);
 			Map<String, String> post = ScoreServer.received.get(i);
 			assertEquals("Luna", post.get("name"));
 			assertEquals(String.valueOf(40 + i), post.get("score"));
@@ -104,11 +110,13 @@ public class RecordsTest extends SpellTestSupport {
 	}
 
 	@Test
-	public void failedSendKeepsTheButtonEnabled() {
+	public void failedSendKeepsTheButtonEnabled() throws Exception {
 		for (int i = 0; i < 4; i++) {
 			prefs().edit().putBoolean(FLAGS[i], true).commit();
 			Activity rank = rank(i);
+			int toasts = ShadowToast.shownToastCount();
 			rank.findViewById(R.id.rankScore).performClick();
+			await(() -> ShadowToast.shownToastCount() > toasts);
 			assertEquals("The score could not be sent", ShadowToast.getTextOfLatestToast());
 			assertTrue(rank.findViewById(R.id.rankScore).isEnabled());
 			assertTrue(prefs().getBoolean(FLAGS[i], false));
@@ -123,7 +131,10 @@ public class RecordsTest extends SpellTestSupport {
 		cast(rush, spellName(0));
 		idle(61000);
 		assertTrue(prefs().getBoolean(FLAGS[0], false));
-		press(dialog(rush, TimedModesTest.GAME_OVER), AlertDialog.BUTTON_NEUTRAL);
+		((AlertDialog) dialog(rush, TimedModesTest.GAME_OVER)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertNull(dialog(rush, 6));
+		await(() -> dialog(rush, 6) != null);
 		assertEquals("1", ScoreServer.received.get(0).get("score"));
 		assertEquals("0", ScoreServer.received.get(0).get("mode"));
 		assertTrue(dialog(rush, 6).isShowing());
@@ -137,6 +148,7 @@ public class RecordsTest extends SpellTestSupport {
 		cast(perfect, next.equals(spellName(0)) ? spellName(1) : spellName(0));
 		assertTrue(prefs().getBoolean(FLAGS[1], false));
 		press(dialog(perfect, TimedModesTest.GAME_OVER), AlertDialog.BUTTON_NEUTRAL);
+		await(() -> dialog(perfect, 7) != null);
 		assertTrue(dialog(perfect, 7).isShowing());
 		assertEquals(1, ScoreServer.received.size());
 	}
@@ -158,12 +170,12 @@ public class RecordsTest extends SpellTestSupport {
 		unlockFirst(79);
 		prefs().edit().putBoolean("tutorial", false).commit();
 		cast(start(GameZone.class), spellName(79));
-		assertFalse(prefs().getBoolean("completeGameSent", true));
+		await(() -> !prefs().getBoolean("completeGameSent", true));
 
 		ScoreServer.start();
 		start(StartMenu.class);
+		await(() -> prefs().getBoolean("completeGameSent", false));
 		assertEquals("3", ScoreServer.received.get(0).get("mode"));
-		assertTrue(prefs().getBoolean("completeGameSent", false));
 	}
 
 	@Test

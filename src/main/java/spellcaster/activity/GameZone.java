@@ -497,7 +497,7 @@ public class GameZone extends Activity
 	public boolean postData(long score)
 	{
 	   // Posts the name, score, house and mode 3 as a form. The outcome is stored in
-	   // completeGameSent and also returned.
+	   // completeGameSent and also returned; a protocol error is a failed send too.
 	   boolean sent = true;
 		
 	   HttpClient httpclient = new DefaultHttpClient();
@@ -516,9 +516,13 @@ public class GameZone extends Activity
 	       httpclient.execute(httppost);
 	   } 
 	   catch (ClientProtocolException e) {
+		   sent = false;
+		   getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("completeGameSent", false).commit();
 	   } catch (IOException e) {
 		   sent = false;
 		   getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("completeGameSent", false).commit();
+	   } finally {
+		   httpclient.getConnectionManager().shutdown();
 	   }
 	   
 	   if(sent)
@@ -627,13 +631,13 @@ public class GameZone extends Activity
 	    				    showDialog(TUT_DIALOG_3);
             			}
             			
-	            		// Checked after every match. A completed game posts a score of 0 and opens
-	            		// the END dialog.
+	            		// Checked after every match. A completed game posts a score of 0, on its own
+	            		// thread, and opens the END dialog.
 	            		if(DBData.gameCompleted())
 	            		{
 	            			endGame = true;
 	            			
-	            			postData(0);
+	            			new Thread() { public void run() { postData(0); } }.start();
 	            			showDialog(END);
 	            		}
 

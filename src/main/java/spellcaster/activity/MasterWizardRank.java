@@ -98,14 +98,16 @@ public class MasterWizardRank extends Activity {
         startActivity(browserIntent);
 	}
 	
-	public void sendScore(View v){
+	public void sendScore(final View v){
+		// The post runs on its own thread, and its outcome is shown on the screen's thread.
+		new Thread() { public void run() {
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost("http://www.scores.example/php/submitScore.php");
 		
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-			nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(this).getString("nameEditor", "Harry Potter")));
+			nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(MasterWizardRank.this).getString("nameEditor", "Harry Potter")));
 			nameValuePairs.add(new BasicNameValuePair("score", time));
 			nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs", 0).getString("house", "")));
 			// The mode tells the server which chart the score belongs to. PerfectCasterRank sends
@@ -116,21 +118,31 @@ public class MasterWizardRank extends Activity {
 
 			httpclient.execute(httppost);	
 		} catch (ClientProtocolException e) {
-			
+			// A protocol error is a failed send too.
+			runOnUiThread(new Runnable() { public void run() {
+			Toast.makeText(MasterWizardRank.this, getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+			}});
+			return;
 		} catch (IOException e) {
 			// Returning here skips clearing the flag, so the button stays enabled for another try.
-			Toast.makeText(this, getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() { public void run() {
+			Toast.makeText(MasterWizardRank.this, getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+			}});
 			return;
-		} 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		
-		Toast.makeText(this, getResources().getString(R.string.toastGoodSend), Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() { public void run() {
+		Toast.makeText(MasterWizardRank.this, getResources().getString(R.string.toastGoodSend), Toast.LENGTH_SHORT).show();
 		
 		// Clearing the flag makes onCreate disable the button on later visits. The next line
 		// disables it for this visit.
 		getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreMasterWizard", false).commit();
 		
 		v.setEnabled(false);
-		
+		}});
+		}}.start();
 	}
 	
 }

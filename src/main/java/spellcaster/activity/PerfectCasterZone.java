@@ -326,10 +326,19 @@ public class PerfectCasterZone extends Activity {
 				builder.setNeutralButton(R.string.saveRecord, new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if(postData(count))
+						// The post runs on its own thread; the outcome dialog opens on the screen's
+						// thread, unless the screen was closed meanwhile.
+						new Thread() { public void run() {
+						final boolean sent = postData(count);
+						runOnUiThread(new Runnable() { public void run() {
+						if(isFinishing())
+							return;
+						if(sent)
 							showDialog(GOOD_SEND);
 						else
 							showDialog(BAD_SEND);
+						}});
+						}}.start();
 					}
 				});	
 				builder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {					
@@ -461,9 +470,12 @@ public class PerfectCasterZone extends Activity {
 	        httpclient.execute(httppost);
 	        
 	    } catch (ClientProtocolException e) {
-	    	// A protocol error still counts as a successful send
+	    	// A protocol error is a failed send too
+	    	return false;
 	    } catch (IOException e) {
 	    	return false;
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
 	    }
 		
 		return true;

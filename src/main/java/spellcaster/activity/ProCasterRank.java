@@ -85,7 +85,9 @@ public class ProCasterRank extends Activity {
 	    startActivity(browserIntent);
 	}
 	
-	public void sendScore(View v) {
+	public void sendScore(final View v) {
+		// The post runs on its own thread, and its outcome is shown on the screen's thread.
+		new Thread() { public void run() {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost("http://www.scores.example/php/submitScore.php");
@@ -93,7 +95,7 @@ public class ProCasterRank extends Activity {
 	    try {
 	        // Add your data
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-	        nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(this).getString("nameEditor", "Harry Potter")));
+	        nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(ProCasterRank.this).getString("nameEditor", "Harry Potter")));
 	        nameValuePairs.add(new BasicNameValuePair("score", time));
 	        nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs",MODE_PRIVATE).getString("house", "")));
 	        nameValuePairs.add(new BasicNameValuePair("mode",""+1));
@@ -104,15 +106,26 @@ public class ProCasterRank extends Activity {
 	        httpclient.execute(httppost);
 	        
 	    } catch (ClientProtocolException e) {
-	    	// A protocol error still counts as a successful send
-	    } catch (IOException e) {
-	    	Toast.makeText(this, getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+	    	// A protocol error is a failed send too
+	    	runOnUiThread(new Runnable() { public void run() {
+	    	Toast.makeText(ProCasterRank.this, getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+	    	}});
 			return;
+	    } catch (IOException e) {
+	    	runOnUiThread(new Runnable() { public void run() {
+	    	Toast.makeText(ProCasterRank.this, getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+	    	}});
+			return;
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
 	    }
 	    
-	    Toast.makeText(this, getResources().getString(R.string.toastGoodSend), Toast.LENGTH_SHORT).show();
+	    runOnUiThread(new Runnable() { public void run() {
+	    Toast.makeText(ProCasterRank.this, getResources().getString(R.string.toastGoodSend), Toast.LENGTH_SHORT).show();
 	    getSharedPreferences("prefs",MODE_PRIVATE).edit().putBoolean("sentScoreProCaster", false).commit();
 	    v.setEnabled(false);
+	    }});
+	    }}.start();
 	}
 	
 }

@@ -527,10 +527,19 @@ public class SpecialGameZone extends Activity {
 				builder.setNeutralButton(R.string.saveRecord, new DialogInterface.OnClickListener() {
            		           public void onClick(DialogInterface dialog, int id) {
            		        	 //Server Remoto
-           		   			if(postData(score))
+           		        	 // The post runs on its own thread; the outcome dialog opens on the
+           		        	 // screen's thread, unless the screen was closed meanwhile.
+           		        	 new Thread() { public void run() {
+           		        	 final boolean sent = postData(score);
+           		        	 runOnUiThread(new Runnable() { public void run() {
+           		        	 if(isFinishing())
+           		        		 return;
+           		   			if(sent)
            		   				showDialog(GOOD_SEND);
            		   			else
            		   				showDialog(BAD_SEND);
+           		        	 }});
+           		        	 }}.start();
            		        	   
            		           }
            		       });
@@ -843,7 +852,7 @@ public class SpecialGameZone extends Activity {
 	/**
 	 * Sends name, score, house and mode as a form-encoded POST and waits for the reply on the
 	 * calling thread. The score is a spell count in mode 0 and milliseconds in modes 1 and 2.
-	 * Returns false only on an IOException.
+	 * Returns false only on an IOException, a protocol error among them.
 	 */
 	public boolean postData(long score) {
 	    // Create a new HttpClient
@@ -864,9 +873,12 @@ public class SpecialGameZone extends Activity {
 	        httpclient.execute(httppost);
 
 	    } catch (ClientProtocolException e) {
-	    	// un errore di protocollo non viene segnalato come invio fallito
+	    	// A protocol error is a failed send too
+	    	return false;
 	    } catch (IOException e) {
 	    	return false;
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
 	    }
 	    return true;
 	}

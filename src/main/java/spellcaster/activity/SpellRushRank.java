@@ -70,31 +70,45 @@ public class SpellRushRank extends Activity {
 	
 	/**
 	 * This posts the player name, top score, house and mode 0 to the score server. The name falls
-	 * back to "Harry Potter" when none is set. The request runs on the calling thread.
+	 * back to "Harry Potter" when none is set. The request runs on its own thread, and its outcome
+	 * is shown on the screen's thread.
 	 */
-	public void sendScore(View v) {
+	public void sendScore(final View v) {
+		new Thread() { public void run() {
 		HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost("http://www.wandgame.example/php/submitScore.php");
 		try {
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-	        nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(this).getString("nameEditor", "Harry Potter")));
+	        nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(SpellRushRank.this).getString("nameEditor", "Harry Potter")));
 	        nameValuePairs.add(new BasicNameValuePair("score", score));
-	        nameValuePairs.add(new BasicNameValuePair("house", this.getSharedPreferences("prefs", 0).getString("house", "")));
+	        nameValuePairs.add(new BasicNameValuePair("house", SpellRushRank.this.getSharedPreferences("prefs", 0).getString("house", "")));
 	        nameValuePairs.add(new BasicNameValuePair("mode", 0 + ""));
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        httpclient.execute(httppost);
         } catch (ClientProtocolException e) {
+        	// A protocol error is a failed send too.
+        	runOnUiThread(new Runnable() { public void run() {
+        	Toast.makeText(SpellRushRank.this, SpellRushRank.this.getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+        	}});
+        	return;
         } catch (IOException e) {
         	// On an IOException the failure toast is shown and the method returns early, so the
         	// preference and the button are left as they were.
-        	Toast.makeText(this, this.getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+        	runOnUiThread(new Runnable() { public void run() {
+        	Toast.makeText(SpellRushRank.this, SpellRushRank.this.getResources().getString(R.string.toastBadSend), Toast.LENGTH_SHORT).show();
+        	}});
         	return;
+        } finally {
+        	httpclient.getConnectionManager().shutdown();
         }
         // This point is reached only when no IOException was thrown. After the preference is
         // written, the button is disabled so this screen cannot post again.
-        Toast.makeText(this, this.getResources().getString(R.string.toastGoodSend), Toast.LENGTH_SHORT).show();
-        this.getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreSpellRush", false).commit();
+        runOnUiThread(new Runnable() { public void run() {
+        Toast.makeText(SpellRushRank.this, SpellRushRank.this.getResources().getString(R.string.toastGoodSend), Toast.LENGTH_SHORT).show();
+        SpellRushRank.this.getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreSpellRush", false).commit();
         v.setEnabled(false);
+        }});
+        }}.start();
 	}
 	
 	public void rankLink(View view) {

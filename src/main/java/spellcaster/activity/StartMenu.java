@@ -54,9 +54,9 @@ public class StartMenu extends Activity {
         if (pref.getBoolean("audioCheck", true)) Sounds.on = true; else Sounds.on = false;
         
         // The flag defaults to true, so this retry runs only after an earlier postData recorded a
-        // failed send.
+        // failed send. It runs on its own thread.
         if (!this.getSharedPreferences("prefs", 0).getBoolean("completeGameSent", true)) {
-        	postData(0);
+        	new Thread() { public void run() { postData(0); } }.start();
         }
         
         // The donate dialog is requested on every creation of this activity.
@@ -242,8 +242,9 @@ public class StartMenu extends Activity {
     }
     
     /**
-     * This sends a mode 3 score. An IOException stores completeGameSent false so that onCreate
-     * retries with score 0. Otherwise the flag is stored as true and the method returns true.
+     * This sends a mode 3 score. An IOException, a protocol error among them, stores
+     * completeGameSent false so that onCreate retries with score 0. Otherwise the flag is stored as
+     * true and the method returns true.
      */
     public boolean postData(long score) {
         // Create a new HttpClient and Post Header
@@ -261,9 +262,13 @@ public class StartMenu extends Activity {
             httpclient.execute(httppost);
             
         } catch (ClientProtocolException e) {
+        	this.getSharedPreferences("prefs", 0).edit().putBoolean("completeGameSent", false).commit();
+        	return false;
         } catch (IOException e) {
         	this.getSharedPreferences("prefs", 0).edit().putBoolean("completeGameSent", false).commit();
         	return false;
+        } finally {
+        	httpclient.getConnectionManager().shutdown();
         }
 
         this.getSharedPreferences("prefs", 0).edit().putBoolean("completeGameSent", true).commit();
