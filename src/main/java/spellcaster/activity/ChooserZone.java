@@ -38,7 +38,7 @@ public class ChooserZone extends Activity
 		setContentView(R.layout.chooser_zone);
 		
 		// Set image of the house
-		 String house = this.getSharedPreferences("prefs", 0).getString("house","");
+		 String house = this.getSharedPreferences("prefs", MODE_PRIVATE).getString("house","");
 		 // A missing house reads as "", and the match is case-sensitive, so any other value leaves
 		 // the house image as the layout sets it.
 		 if (house.equals("Gryffindor"))
@@ -73,7 +73,7 @@ public class ChooserZone extends Activity
     	Sounds.start(getApplicationContext(), 1);
     	
     	// enable the modes based on unlock mode
-    	int unlockMode = this.getSharedPreferences("prefs", 0).getInt("unlockMode", 0);
+    	int unlockMode = this.getSharedPreferences("prefs", MODE_PRIVATE).getInt("unlockMode", 0);
     	// Each unlockMode level enables one more mode, in the order spellRush, perfectCaster,
     	// proSpellCaster, masterWizard. A missing key reads as 0, which disables all four. Values
     	// outside 0 to 4 match no case, so the views keep whatever state they already had.

@@ -72,7 +72,7 @@ public class MasterWizardRank extends Activity {
 		// sentScoreMasterWizard is true, which defaults to false.
 		DBData.closeDB();
 		
-		((ImageView) findViewById(R.id.rankScore)).setEnabled(getSharedPreferences("prefs", 0).getBoolean("sentScoreMasterWizard", false));
+		((ImageView) findViewById(R.id.rankScore)).setEnabled(getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("sentScoreMasterWizard", false));
 		
 	}
 	
@@ -109,7 +109,7 @@ public class MasterWizardRank extends Activity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(MasterWizardRank.this).getString("nameEditor", "Harry Potter")));
 			nameValuePairs.add(new BasicNameValuePair("score", time));
-			nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs", 0).getString("house", "")));
+			nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs", MODE_PRIVATE).getString("house", "")));
 			// The mode tells the server which chart the score belongs to. PerfectCasterRank sends
 			// 4.
 			nameValuePairs.add(new BasicNameValuePair("mode", "2"));
@@ -138,7 +138,7 @@ public class MasterWizardRank extends Activity {
 		
 		// Clearing the flag makes onCreate disable the button on later visits. The next line
 		// disables it for this visit.
-		getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreMasterWizard", false).commit();
+		getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreMasterWizard", false).commit();
 		
 		v.setEnabled(false);
 		}});

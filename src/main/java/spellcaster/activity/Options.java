@@ -20,7 +20,7 @@ public class Options extends PreferenceActivity implements Preference.OnPreferen
 		
 		CharSequence[] wandName = getResources().getStringArray(R.array.wandList);
 		CharSequence[] wandValue = getResources().getStringArray(R.array.wandListValues);
-		int unlock = getSharedPreferences("prefs", 0).getInt("unlock", 0);
+		int unlock = getSharedPreferences("prefs", MODE_PRIVATE).getInt("unlock", 0);
 		
         // Only the first unlock+1 wands are offered, so unlock 0 shows one wand. unlock+1 must not
         // exceed the length of either array, or the copy throws.
@@ -67,29 +67,29 @@ public class Options extends PreferenceActivity implements Preference.OnPreferen
 			if(!chk.isChecked()){
 				Sounds.enableSound(true);
 				Sounds.start(getApplicationContext(), 0);
-				getSharedPreferences("prefs", 0).edit().putBoolean("audioCheck", true).commit();
+				getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("audioCheck", true).commit();
 			}
 			else{	
 				Sounds.enableSound(false);
-				getSharedPreferences("prefs", 0).edit().putBoolean("audioCheck", false).commit();
+				getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("audioCheck", false).commit();
 			}
 		} 
 		else if (key.equals("vibroCheck")){
 			CheckBoxPreference chk = (CheckBoxPreference) findPreference(key);
 			if(!chk.isChecked()){
-				getSharedPreferences("prefs", 0).edit().putBoolean("vibroCheck", true).commit();
+				getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("vibroCheck", true).commit();
 			}
 			else{	
-				getSharedPreferences("prefs", 0).edit().putBoolean("vibroCheck", false).commit();
+				getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("vibroCheck", false).commit();
 			}
 		}
 		else if (key.equals("hintCheck")){
 			CheckBoxPreference chk = (CheckBoxPreference) findPreference(key);
 			if(!chk.isChecked()){
-				getSharedPreferences("prefs", 0).edit().putBoolean("hintCheck", true).commit();
+				getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("hintCheck", true).commit();
 			}
 			else{	
-				getSharedPreferences("prefs", 0).edit().putBoolean("hintCheck", false).commit();
+				getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("hintCheck", false).commit();
 			}
 		}
 		// Returning true lets the checkbox save its new value.

@@ -71,7 +71,7 @@ public class PerfectCasterRank extends Activity {
 		// sentScorePerfectCaster is true, which defaults to false.
 		DBData.closeDB();
 		
-		((ImageView) findViewById(R.id.rankScore)).setEnabled(getSharedPreferences("prefs", 0).getBoolean("sentScorePerfectCaster", false));
+		((ImageView) findViewById(R.id.rankScore)).setEnabled(getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("sentScorePerfectCaster", false));
 		
 	}
 	
@@ -89,7 +89,7 @@ public class PerfectCasterRank extends Activity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(PerfectCasterRank.this).getString("nameEditor", "Harry Potter")));
 			nameValuePairs.add(new BasicNameValuePair("score", score));
-			nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs", 0).getString("house", "")));
+			nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs", MODE_PRIVATE).getString("house", "")));
 			// The mode tells the server which chart the score belongs to. MasterWizardRank sends
 			// 2.
 			nameValuePairs.add(new BasicNameValuePair("mode", "4"));
@@ -118,7 +118,7 @@ public class PerfectCasterRank extends Activity {
 		
 		// Clearing the flag makes onCreate disable the button on later visits. The next line
 		// disables it for this visit.
-		getSharedPreferences("prefs", 0).edit().putBoolean("sentScorePerfectCaster", false).commit();
+		getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScorePerfectCaster", false).commit();
 		
 		v.setEnabled(false);
 		}});

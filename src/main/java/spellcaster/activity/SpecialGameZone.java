@@ -106,11 +106,11 @@ public class SpecialGameZone extends Activity {
 			DBData.saveState(mode);
 			// Stores the elapsed time with the live timer's formula, so the CONTINUE dialog can
 			// resume the count.
-			getSharedPreferences("prefs", 0).edit().putLong("proCaster", SystemClock.uptimeMillis()-time+timeAdd).commit();
+			getSharedPreferences("prefs", MODE_PRIVATE).edit().putLong("proCaster", SystemClock.uptimeMillis()-time+timeAdd).commit();
 		break;
 		case 2:
 			DBData.saveState(mode);
-			getSharedPreferences("prefs", 0).edit().putLong("masterWizard", SystemClock.uptimeMillis()-time+timeAdd).commit();
+			getSharedPreferences("prefs", MODE_PRIVATE).edit().putLong("masterWizard", SystemClock.uptimeMillis()-time+timeAdd).commit();
 		break;
 		}
 		
@@ -137,7 +137,7 @@ public class SpecialGameZone extends Activity {
 		
 		gestures.addOnGesturePerformedListener(trace);
     	gestures.addOnGestureListener(trace);
-    	getSharedPreferences("prefs", 0).registerOnSharedPreferenceChangeListener(trace);
+    	getSharedPreferences("prefs", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(trace);
         
         timeHandle = new Handler();
         //visualizzo i due TextView
@@ -225,7 +225,7 @@ public class SpecialGameZone extends Activity {
         Sounds.start(getApplicationContext(), 1);
         
         // Reread on every resume so a change made in Options takes effect on return.
-        vibration = getSharedPreferences("prefs", 0).getBoolean("vibroCheck", true);
+        vibration = getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("vibroCheck", true);
 	}
 	
 	@Override
@@ -332,13 +332,13 @@ public class SpecialGameZone extends Activity {
 					case 0:
 						// Set whenever a new record is shown. A successful send (GOOD_SEND) clears
 						// it again.
-						getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreSpellRush", true).commit();
+						getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreSpellRush", true).commit();
 						break;
 					case 1:
-						getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreProCaster", true).commit();
+						getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreProCaster", true).commit();
 						break;
 					case 2:
-						getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreMasterWizard", true).commit();
+						getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreMasterWizard", true).commit();
 						break;
 				}
 					
@@ -378,13 +378,13 @@ public class SpecialGameZone extends Activity {
 			//in base al gioco allora assegno la modalità del salvataggio
 			switch(mode){
 				case 0:
-					getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreSpellRush", false).commit();
+					getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreSpellRush", false).commit();
 					break;
 				case 1:
-					getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreProCaster", false).commit();
+					getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreProCaster", false).commit();
 					break;
 				case 2:
-					getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreMasterWizard", false).commit();
+					getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreMasterWizard", false).commit();
 					break;
 			}
 			break;
@@ -404,7 +404,7 @@ public class SpecialGameZone extends Activity {
 			case SNAPE_DIALOG:
 				dialog.setContentView(R.layout.snape_dialog);
 				//impostazione del titbolo della finestra
-				String title = res.getString(R.string.snapeTitle)+" "+getSharedPreferences("prefs",0).getString("house", "");
+				String title = res.getString(R.string.snapeTitle)+" "+getSharedPreferences("prefs", MODE_PRIVATE).getString("house", "");
 				dialog.setTitle(title);
 				
 				//impostazione del messaggio di snape
@@ -567,8 +567,8 @@ public class SpecialGameZone extends Activity {
            		         // Only modes 1 and 2 show this dialog, so any mode other than 1 reads the
            		         // master wizard value.
            		         timeAdd = (mode == 1 ?
-           		        		 getSharedPreferences("prefs", 0).getLong("proCaster", 0) :
-           		        		 getSharedPreferences("prefs", 0).getLong("masterWizard", 0));
+           		        		 getSharedPreferences("prefs", MODE_PRIVATE).getLong("proCaster", 0) :
+           		        		 getSharedPreferences("prefs", MODE_PRIVATE).getLong("masterWizard", 0));
            		         clock = new ClockThread(1000);
            		         clock.run();
            	        	  			    				
@@ -865,7 +865,7 @@ public class SpecialGameZone extends Activity {
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	        nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(this).getString("nameEditor","Harry Potter")));
 	        nameValuePairs.add(new BasicNameValuePair("score", score+""));
-	        nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs", 0).getString("house", "")));
+	        nameValuePairs.add(new BasicNameValuePair("house", getSharedPreferences("prefs", MODE_PRIVATE).getString("house", "")));
 	        nameValuePairs.add(new BasicNameValuePair("mode",mode+""));
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

@@ -65,7 +65,7 @@ public class SpellRushRank extends Activity {
 		// copy of the text.
 		DBData.closeDB();
 		
-		((ImageView)findViewById(R.id.rankScore)).setEnabled(getSharedPreferences("prefs", 0).getBoolean("sentScoreSpellRush", false));
+		((ImageView)findViewById(R.id.rankScore)).setEnabled(getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("sentScoreSpellRush", false));
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class SpellRushRank extends Activity {
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	        nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(SpellRushRank.this).getString("nameEditor", "Harry Potter")));
 	        nameValuePairs.add(new BasicNameValuePair("score", score));
-	        nameValuePairs.add(new BasicNameValuePair("house", SpellRushRank.this.getSharedPreferences("prefs", 0).getString("house", "")));
+	        nameValuePairs.add(new BasicNameValuePair("house", SpellRushRank.this.getSharedPreferences("prefs", MODE_PRIVATE).getString("house", "")));
 	        nameValuePairs.add(new BasicNameValuePair("mode", 0 + ""));
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        httpclient.execute(httppost);
@@ -105,7 +105,7 @@ public class SpellRushRank extends Activity {
         // written, the button is disabled so this screen cannot post again.
         runOnUiThread(new Runnable() { public void run() {
         Toast.makeText(SpellRushRank.this, SpellRushRank.this.getResources().getString(R.string.toastGoodSend), Toast.LENGTH_SHORT).show();
-        SpellRushRank.this.getSharedPreferences("prefs", 0).edit().putBoolean("sentScoreSpellRush", false).commit();
+        SpellRushRank.this.getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("sentScoreSpellRush", false).commit();
         v.setEnabled(false);
         }});
         }}.start();

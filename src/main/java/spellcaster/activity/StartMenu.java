@@ -50,12 +50,12 @@ public class StartMenu extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_zone);
-        SharedPreferences pref = this.getSharedPreferences("prefs", 0);
+        SharedPreferences pref = this.getSharedPreferences("prefs", MODE_PRIVATE);
         if (pref.getBoolean("audioCheck", true)) Sounds.on = true; else Sounds.on = false;
         
         // The flag defaults to true, so this retry runs only after an earlier postData recorded a
         // failed send. It runs on its own thread.
-        if (!this.getSharedPreferences("prefs", 0).getBoolean("completeGameSent", true)) {
+        if (!this.getSharedPreferences("prefs", MODE_PRIVATE).getBoolean("completeGameSent", true)) {
         	new Thread() { public void run() { postData(0); } }.start();
         }
         
@@ -191,7 +191,7 @@ public class StartMenu extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					StartMenu.this.getSharedPreferences("prefs", 0).edit().putBoolean("pack", false).commit();
+					StartMenu.this.getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("pack", false).commit();
 					StartMenu.this.dismissDialog(0);
 				}
 			});
@@ -255,23 +255,23 @@ public class StartMenu extends Activity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("name", PreferenceManager.getDefaultSharedPreferences(this).getString("nameEditor", "Harry Potter")));
             nameValuePairs.add(new BasicNameValuePair("score", score + ""));
-            nameValuePairs.add(new BasicNameValuePair("house", this.getSharedPreferences("prefs", 0).getString("house", "")));
+            nameValuePairs.add(new BasicNameValuePair("house", this.getSharedPreferences("prefs", MODE_PRIVATE).getString("house", "")));
             nameValuePairs.add(new BasicNameValuePair("mode", 3 + ""));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             // Execute HTTP Post Request
             httpclient.execute(httppost);
             
         } catch (ClientProtocolException e) {
-        	this.getSharedPreferences("prefs", 0).edit().putBoolean("completeGameSent", false).commit();
+        	this.getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("completeGameSent", false).commit();
         	return false;
         } catch (IOException e) {
-        	this.getSharedPreferences("prefs", 0).edit().putBoolean("completeGameSent", false).commit();
+        	this.getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("completeGameSent", false).commit();
         	return false;
         } finally {
         	httpclient.getConnectionManager().shutdown();
         }
 
-        this.getSharedPreferences("prefs", 0).edit().putBoolean("completeGameSent", true).commit();
+        this.getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("completeGameSent", true).commit();
         return true;
     }
 }

@@ -37,7 +37,7 @@ public class CapDialog extends Dialog implements View.OnClickListener
 		
 		// The house lives in the "prefs" file, apart from the name in the default preferences; it
 		// is reset here too.
-		getContext().getSharedPreferences("prefs", 0)
+		getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE)
 			.edit()
 			.putString("house", "Gryffindor")
 			.commit();
@@ -68,7 +68,7 @@ public class CapDialog extends Dialog implements View.OnClickListener
 					.setImageResource(R.drawable.gryffindor);
 				((TextView)findViewById(R.id.houseSpeech))
 					.setText(res.getString(R.string.capSpeechGryffindor));
-				getContext().getSharedPreferences("prefs", 0)
+				getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE)
 					.edit()
 					.putString("house", "Gryffindor")
 					.commit();
@@ -80,7 +80,7 @@ public class CapDialog extends Dialog implements View.OnClickListener
 				((TextView)findViewById(R.id.houseSpeech))
 					.setText(res.getString(R.string.capSpeechHufflepuff));
 				
-				getContext().getSharedPreferences("prefs", 0)
+				getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE)
 					.edit()
 					.putString("house", "Hufflepuff")
 					.commit();
@@ -91,7 +91,7 @@ public class CapDialog extends Dialog implements View.OnClickListener
 					.setImageResource(R.drawable.ravenclaw);
 				((TextView)findViewById(R.id.houseSpeech))
 					.setText(res.getString(R.string.capSpeechRavenclaw));
-				getContext().getSharedPreferences("prefs", 0)
+				getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE)
 					.edit()
 					.putString("house", "Ravenclaw")
 					.commit();
@@ -102,7 +102,7 @@ public class CapDialog extends Dialog implements View.OnClickListener
 					.setImageResource(R.drawable.slytherin);
 				((TextView)findViewById(R.id.houseSpeech))
 					.setText(res.getString(R.string.capSpeechSlytherin));
-				getContext().getSharedPreferences("prefs", 0)
+				getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE)
 					.edit()
 					.putString("house", "Slytherin")
 					.commit();

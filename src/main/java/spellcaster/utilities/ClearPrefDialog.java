@@ -25,7 +25,7 @@ public class ClearPrefDialog extends DialogPreference
 		{	
 			// Turns the tutorial back on and returns to stage 1 before the database is cleared.
 			getContext()
-				.getSharedPreferences("prefs", 0)
+				.getSharedPreferences("prefs", Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean("tutorial", true)
 				.putInt("stage", 1)
