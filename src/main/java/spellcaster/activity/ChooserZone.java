@@ -166,9 +166,9 @@ public class ChooserZone extends Activity
  		super.onPrepareOptionsMenu(menu);
  		// game_menu must contain hint and reshowHint, or findItem gives null and these calls fail.
  		// They are hidden because this menu is shared with the game.
- 		MenuItem hint = (MenuItem)menu.findItem(R.id.hint);
+ 		MenuItem hint = menu.findItem(R.id.hint);
  		hint.setVisible(false);
- 		MenuItem reshowHint = (MenuItem)menu.findItem(R.id.reshowHint);
+ 		MenuItem reshowHint = menu.findItem(R.id.reshowHint);
  		reshowHint.setVisible(false);
  		return true;
  	}

@@ -314,8 +314,8 @@ public class GameZone extends Activity
 							   
                                dialog.setTitle(R.string.tut1Title);
                               
-                               (((ImageView) dialog.findViewById(R.id.dumbleGoButton))).setOnClickListener(trace);
-                               (((ImageView) dialog.findViewById(R.id.dumbleSkipButton))).setOnClickListener(trace);
+                               ((ImageView) dialog.findViewById(R.id.dumbleGoButton)).setOnClickListener(trace);
+                               ((ImageView) dialog.findViewById(R.id.dumbleSkipButton)).setOnClickListener(trace);
                                
                                break;
     	
@@ -323,7 +323,7 @@ public class GameZone extends Activity
 							   
                                dialog.setTitle(R.string.tut2Title);
 
-                               (((ImageView) dialog.findViewById(R.id.tutorialGo))).setOnClickListener(trace);
+                               ((ImageView) dialog.findViewById(R.id.tutorialGo)).setOnClickListener(trace);
                                
                                break;
                                
@@ -332,7 +332,7 @@ public class GameZone extends Activity
     							dialog.setTitle(R.string.tut3Title);
 
     							((TextView) dialog.findViewById(R.id.dumbleSpeech)).setText(R.string.dumbleSpeech2);
-    							(((ImageView) dialog.findViewById(R.id.tut3Ok))).setOnClickListener(new View.OnClickListener() 
+    							((ImageView) dialog.findViewById(R.id.tut3Ok)).setOnClickListener(new View.OnClickListener() 
     							{
 									@Override
 									public void onClick(View v) 
@@ -357,7 +357,7 @@ public class GameZone extends Activity
 					 			    dialog.setTitle(R.string.dumbleTitleHint);
 
 					 			    ((TextView) dialog.findViewById(R.id.dumbleSpeech)).setText(R.string.dumbleHintTutorial);
-					 			    (((ImageView) dialog.findViewById(R.id.tut3Ok))).setOnClickListener(trace);    							
+					 			    ((ImageView) dialog.findViewById(R.id.tut3Ok)).setOnClickListener(trace);    							
     							   
 					 			    break;
     		
@@ -366,14 +366,14 @@ public class GameZone extends Activity
 		   
 					 			dialog.setTitle(R.string.dumbleTitleHint);
 
-					 			(((ImageView) dialog.findViewById(R.id.tut3Ok))).setOnClickListener(trace);    							
+					 			((ImageView) dialog.findViewById(R.id.tut3Ok)).setOnClickListener(trace);    							
 					   
 					 			break;			
     		
     		case UNLOCK_HERMIONE: dialog.setContentView(R.layout.unlock_hermione);
     							  dialog.setTitle(R.string.unlockHermioneTitle);
     							  
-    							  (((ImageView) dialog.findViewById(R.id.hermioneButton))).setOnClickListener(new View.OnClickListener() 
+    							  ((ImageView) dialog.findViewById(R.id.hermioneButton)).setOnClickListener(new View.OnClickListener() 
     							  {
 									@Override
 									public void onClick(View v) 
@@ -387,7 +387,7 @@ public class GameZone extends Activity
     		case UNLOCK_RON: dialog.setContentView(R.layout.unlock_ron);
 							 dialog.setTitle(R.string.unlockRonTitle);
 
-							 (((ImageView) dialog.findViewById(R.id.ronButton))).setOnClickListener(new View.OnClickListener() 
+							 ((ImageView) dialog.findViewById(R.id.ronButton)).setOnClickListener(new View.OnClickListener() 
 							 {
 								@Override
 								public void onClick(View v) 
@@ -401,7 +401,7 @@ public class GameZone extends Activity
     		case UNLOCK_VOLDEMORT: dialog.setContentView(R.layout.unlock_voldemort);
 							 	   dialog.setTitle(R.string.unlockVoldemortTitle);
 
-							 	   (((ImageView) dialog.findViewById(R.id.voldemortButton))).setOnClickListener(new View.OnClickListener() 
+							 	   ((ImageView) dialog.findViewById(R.id.voldemortButton)).setOnClickListener(new View.OnClickListener() 
 							 	   {
 									@Override
 									public void onClick(View v) 
@@ -416,7 +416,7 @@ public class GameZone extends Activity
     		
     				  dialog.setTitle(R.string.endTitle);
 
-    				  (((ImageView) dialog.findViewById(R.id.endButton))).setOnClickListener(trace);
+    				  ((ImageView) dialog.findViewById(R.id.endButton)).setOnClickListener(trace);
 
     				  break;
     				  
@@ -426,7 +426,7 @@ public class GameZone extends Activity
  
 				  	 		       ((TextView) dialog.findViewById(R.id.dumbleSpeech)).setText(R.string.unlockSpellRush);
  
-				 	 		       (((ImageView) dialog.findViewById(R.id.tut3Ok))).setOnClickListener(new View.OnClickListener() 
+				 	 		       ((ImageView) dialog.findViewById(R.id.tut3Ok)).setOnClickListener(new View.OnClickListener() 
 				 	 		       {
 										@Override
 										public void onClick(View v) 
@@ -443,7 +443,7 @@ public class GameZone extends Activity
 
 				 	 		       ((TextView) dialog.findViewById(R.id.dumbleSpeech)).setText(R.string.unlockProCaster);
 
-				 	 		       (((ImageView) dialog.findViewById(R.id.tut3Ok))).setOnClickListener(new View.OnClickListener() 
+				 	 		       ((ImageView) dialog.findViewById(R.id.tut3Ok)).setOnClickListener(new View.OnClickListener() 
 				 	 		       {
 										@Override
 										public void onClick(View v) 
@@ -460,7 +460,7 @@ public class GameZone extends Activity
 
 				 	 				  ((TextView) dialog.findViewById(R.id.dumbleSpeech)).setText(R.string.unlockMasterWizard);
 
-				 	 				  (((ImageView) dialog.findViewById(R.id.tut3Ok))).setOnClickListener(new View.OnClickListener() 
+				 	 				  ((ImageView) dialog.findViewById(R.id.tut3Ok)).setOnClickListener(new View.OnClickListener() 
 				 	 				  {
 										@Override
 										public void onClick(View v) 
@@ -477,7 +477,7 @@ public class GameZone extends Activity
 
 				 	 				   ((TextView) dialog.findViewById(R.id.dumbleSpeech)).setText(R.string.unlockPerfectCaster);
 
-				 	 				   (((ImageView) dialog.findViewById(R.id.tut3Ok))).setOnClickListener(new View.OnClickListener() 
+				 	 				   ((ImageView) dialog.findViewById(R.id.tut3Ok)).setOnClickListener(new View.OnClickListener() 
 				 	 				   {
 										@Override
 										public void onClick(View v) 

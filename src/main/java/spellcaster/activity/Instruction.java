@@ -20,8 +20,8 @@ public class Instruction extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorial1_activity);
 		
-		(((ImageView)findViewById(R.id.tut1GoButton))).setOnClickListener(this);
-		(((ImageView)findViewById(R.id.tutExitButton))).setOnClickListener(this);
+		((ImageView)findViewById(R.id.tut1GoButton)).setOnClickListener(this);
+		((ImageView)findViewById(R.id.tutExitButton)).setOnClickListener(this);
 	}
 	
 	@Override
@@ -50,21 +50,21 @@ public class Instruction extends Activity implements View.OnClickListener
 		{
 		    case R.id.tut1GoButton: 
 		    case R.id.tut3BackButton: setContentView(R.layout.tutorial2_activity);
-		    						  (((ImageView)findViewById(R.id.tut2GoButton))).setOnClickListener(this);
-		    						  (((ImageView)findViewById(R.id.tut2BackButton))).setOnClickListener(this);
-		    						  (((ImageView)findViewById(R.id.tutExitButton))).setOnClickListener(this);
+		    						  ((ImageView)findViewById(R.id.tut2GoButton)).setOnClickListener(this);
+		    						  ((ImageView)findViewById(R.id.tut2BackButton)).setOnClickListener(this);
+		    						  ((ImageView)findViewById(R.id.tutExitButton)).setOnClickListener(this);
 				
 		    						  break;
 		    						  
 		    case R.id.tut2BackButton: setContentView(R.layout.tutorial1_activity);
-		    						  (((ImageView)findViewById(R.id.tut1GoButton))).setOnClickListener(this);
-		    						  (((ImageView)findViewById(R.id.tutExitButton))).setOnClickListener(this);
+		    						  ((ImageView)findViewById(R.id.tut1GoButton)).setOnClickListener(this);
+		    						  ((ImageView)findViewById(R.id.tutExitButton)).setOnClickListener(this);
 		    						  									
 									  break;
 									  
 		    case R.id.tut2GoButton: setContentView(R.layout.tutorial3_activity);
-			    					(((ImageView)findViewById(R.id.tut3BackButton))).setOnClickListener(this);
-			    					(((ImageView)findViewById(R.id.tutExitButton))).setOnClickListener(this);
+			    					((ImageView)findViewById(R.id.tut3BackButton)).setOnClickListener(this);
+			    					((ImageView)findViewById(R.id.tutExitButton)).setOnClickListener(this);
     
 			    					break;
 			    					

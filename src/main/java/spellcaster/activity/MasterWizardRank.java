@@ -81,9 +81,8 @@ public class MasterWizardRank extends Activity {
 	 * 02m 05s. Hours are not wrapped, so 100 hours or more prints three digits.
 	 */
 	private String formatTime(long milli){
-		return(new StringBuilder(String.valueOf(zeroAdder(((milli/1000)/3600)))).append("h ")
-				.append(zeroAdder(((milli/1000)/60)%60)).append("m ")
-				.append(zeroAdder((milli/1000)%60)).append("s")).toString();
+		return zeroAdder(milli/1000/3600) + "h " + zeroAdder(milli/1000/60%60) + "m "
+				+ zeroAdder(milli/1000%60) + "s";
 	}
 	
 	/**

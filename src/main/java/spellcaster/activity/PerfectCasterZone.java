@@ -281,7 +281,6 @@ public class PerfectCasterZone extends Activity {
 		switch(id){
 		
 			case BEGIN:
-				builder=new AlertDialog.Builder(this);
 				builder.setMessage(R.string.perfectCasterText)
 					       .setCancelable(false)
 					       .setTitle(R.string.perfectCaster)
@@ -314,7 +313,6 @@ public class PerfectCasterZone extends Activity {
 				
 				break;
 			case GAME_OVER:
-				builder=new AlertDialog.Builder(this);
 				builder.setCancelable(false)
 				       .setTitle(R.string.gameOverPerfectCasterTitle)
 				       .setMessage(" ")
@@ -355,7 +353,6 @@ public class PerfectCasterZone extends Activity {
 				break;
 				
 			case CONTINUE:
-				builder=new AlertDialog.Builder(this);
 				builder.setMessage(R.string.gameContinueText)
 				       .setCancelable(false)
 				       .setTitle(R.string.gameContinue)
@@ -405,7 +402,6 @@ public class PerfectCasterZone extends Activity {
 				
 				break;
 			case GOOD_SEND:
-				builder=new AlertDialog.Builder(this);
 				
 				builder.setMessage(R.string.goodSendText)
 					       .setCancelable(false)
@@ -426,7 +422,6 @@ public class PerfectCasterZone extends Activity {
 				
 				break;
 			case BAD_SEND:
-				builder=new AlertDialog.Builder(this);
 				
 				builder.setMessage(R.string.badSendText)
 					       .setCancelable(false)

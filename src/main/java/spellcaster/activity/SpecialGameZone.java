@@ -666,7 +666,7 @@ public class SpecialGameZone extends Activity {
             ArrayList<Prediction> mPrediction = DBData.getGesturePrediction(gesture);
 
             if (mPrediction.size() > 0){
-            	Prediction prediction = (Prediction) mPrediction.get(0);
+            	Prediction prediction = mPrediction.get(0);
             	// Only the first prediction is checked, and a score of 4.0 or less is ignored.
             	if (prediction.score > 4.0){
             		if( !endGame ){

@@ -40,7 +40,7 @@ public class SpellRushRank extends Activity {
 		// as dates. At least 20 entries are required, or a get below throws.
 		Vector<String> info = DBData.getChart(0);
 		// The value submitted by sendScore is the first entry, the top row's score.
-		this.score = info.get(0) + "";
+		this.score = info.get(0);
 		((TextView)findViewById(R.id.row1score)).setText(info.get(0));
 		((TextView)findViewById(R.id.row1date)).setText(info.get(1));
 		((TextView)findViewById(R.id.row2score)).setText(info.get(2));

@@ -137,7 +137,7 @@ public class DBData {
 		images = new Vector<Bitmap>();
 		spells = new Vector<String>();
 		desc = new Vector<String>();
-		String[] columns = {new String(NAME), new String(DESCRIPTION)};
+		String[] columns = {NAME, DESCRIPTION};
 		String where = FIND + "=1";
 		Cursor c =  db.query(TABLE_SPELLS, columns, where, null, null, null, NAME+" ASC");
 		c.moveToFirst();
@@ -156,7 +156,7 @@ public class DBData {
 	 * True only when no spell is left with Find=0.
 	 */
 	public static boolean gameCompleted(){
-		String[] columns = {new String(ID)};
+		String[] columns = {ID};
 		String where = FIND + "=0";
 		boolean completed;
 		Cursor c =  db.query(TABLE_SPELLS, columns, where, null, null, null, null);
@@ -175,7 +175,7 @@ public class DBData {
 	 * The name must exist. With an unknown name the cursor has no row to read.
 	 */
 	public static String getSpellDescription(String spell){
-		String[] columns = {new String(NAME), new String(DESCRIPTION)};
+		String[] columns = {NAME, DESCRIPTION};
 		String where = NAME + "=?";
 		
 		Cursor c =  db.query(TABLE_SPELLS, columns, where, new String[]{spell}, null, null, null);
@@ -186,7 +186,7 @@ public class DBData {
 	}
 	
 	public static Bitmap getSpellImage(String spell){
-		String[] columns = {new String(NAME), new String(DESCRIPTION)};
+		String[] columns = {NAME, DESCRIPTION};
 		String where = NAME + "=?";
 		
 		Cursor c =  db.query(TABLE_SPELLS, columns, where, new String[]{spell}, null, null, null);
@@ -230,7 +230,7 @@ public class DBData {
 		Gesture image = null;
 		switch (mode) {
 		case 0:
-			String[] columns = {new String(NAME), new String(DESCRIPTION)};
+			String[] columns = {NAME, DESCRIPTION};
 			String where = FIND + "=0";
 			Cursor c =  db.query(TABLE_SPELLS, columns, where, null, null, null, null);
 			try{
@@ -267,7 +267,7 @@ public class DBData {
 	}
 	
 	public static int getTotUnlocked(){
-		String[] columns = {new String(ID)};
+		String[] columns = {ID};
 		String where = FIND + "=1";
 		Cursor c =  db.query(TABLE_SPELLS, columns, where, null, null, null, null);
 		int tot = c.getCount();
@@ -276,7 +276,7 @@ public class DBData {
 	}
 	
 	public static int getTotSpells(){
-		String[] columns = {new String(ID)};
+		String[] columns = {ID};
 		Cursor c =  db.query(TABLE_SPELLS, columns, null, null, null, null, null);
 		int num = c.getCount();
 		c.close();
@@ -295,7 +295,7 @@ public class DBData {
 	 * one spell is marked. Otherwise it keeps its previous value and false is returned.
 	 */
 	public static boolean continueGame(int mode){
-		String[] columns = {new String(NAME)};
+		String[] columns = {NAME};
 		String where = FIND_P + "=1";
 		switch(mode){
 		case 2:
@@ -376,7 +376,7 @@ public class DBData {
 		val.put(DATE, date);
 		val.put(MODE, mode);
 		
-		String[] columns = {new String(SCORE)};
+		String[] columns = {SCORE};
 		String where = MODE+"= "+mode;
 		// The limit of 1 leaves only the best existing score for the mode in the cursor.
 		Cursor c =  db.query(TABLE_CHARTS, columns, where, null, null, null, SCORE + ord, "1");
@@ -440,7 +440,7 @@ public class DBData {
 	 * callers can rely on fixed slots.
 	 */
 	public static Vector<String> getChart(int mode){
-		String[] columns = {new String(SCORE), new String(DATE)};
+		String[] columns = {SCORE, DATE};
 		String where = MODE+"= "+mode;
 		String ord = " DESC";
 		if (mode == 1 || mode == 2){

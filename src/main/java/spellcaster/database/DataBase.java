@@ -52,7 +52,7 @@ public class DataBase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
-		String[] columns = {new String(ID)};
+		String[] columns = {ID};
 		String where = FIND + "=1";
 		
 		Vector<Integer> queryID = new Vector<Integer>();
@@ -95,11 +95,9 @@ public class DataBase extends SQLiteOpenHelper {
 	private void populate(SQLiteDatabase db, InputStreamReader in) {
 		BufferedReader reader = new BufferedReader(in);
 		String line = null;
-		int i = 0;
 		try {
 			while ((line = reader.readLine()) != null) {
 				db.execSQL("INSERT INTO " + TABLE_SPELLS + " VALUES " + line);
-				i++;
 			}
 			reader.close();
 		} catch (IOException e) {

@@ -29,10 +29,9 @@ public class AboutDialog extends Dialog implements View.OnClickListener
 		setContentView(R.layout.about_dialog);
 		setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.icon);
 
-		PackageInfo pInfo = null;
 		// A failed package lookup throws NameNotFoundException out of the constructor; callers
 		// must handle it.
-		pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+		PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		String versionName = pInfo.versionName;
 		String aboutTitle = context.getString(R.string.app_name) + "\n" + "Version: "+ versionName;
 
@@ -54,7 +53,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Compares by reference with the OK image; any other view leaves the dialog open.
-		if (v == (ImageView)findViewById(R.id.aboutOk))
+		if (v == findViewById(R.id.aboutOk))
 			this.dismiss();
 	}
 

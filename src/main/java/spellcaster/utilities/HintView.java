@@ -58,8 +58,7 @@ public class HintView extends View
 			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			Display d = wm.getDefaultDisplay();
 			
-			int rotation;
-	        rotation = d.getOrientation();
+			int rotation = d.getOrientation();
 	        
 	        float w = canvas.getWidth();
 			float h = canvas.getHeight();
