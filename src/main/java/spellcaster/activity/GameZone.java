@@ -201,11 +201,11 @@ public class GameZone extends Activity
 		
 		// Pausing removes the hint and wand overlays and any half-drawn trace. onResume builds a
 		// new wand.
-		GestureOverlayView temp = (GestureOverlayView)findViewById(R.id.gestures);
+		GestureOverlayView gestures = (GestureOverlayView)findViewById(R.id.gestures);
 		
-		temp.removeView(hint);
-		temp.removeView(wand);
-		temp.clear(true);
+		gestures.removeView(hint);
+		gestures.removeView(wand);
+		gestures.clear(true);
 	}
 
 	@Override

@@ -175,10 +175,10 @@ public class PerfectCasterZone extends Activity {
 		Sounds.stop();
 		DBData.closeDB();
 		
-		GestureOverlayView temp= (GestureOverlayView) findViewById(R.id.gestures);
-		temp.removeView(hint);
-		temp.removeView(wand);
-		temp.clear(true);
+		GestureOverlayView gestures= (GestureOverlayView) findViewById(R.id.gestures);
+		gestures.removeView(hint);
+		gestures.removeView(wand);
+		gestures.clear(true);
 	}
 	
 	/*

@@ -65,7 +65,7 @@ public class SpecialGameZone extends Activity {
 	private final int GOOD_SEND = 6;
 	private final int BAD_SEND = 7;
 	
-	private ClockThread clock;
+	private ClockTick clock;
 	private Handler timeHandle;
 	private long time;	//tempo di inizio della partita
 	/**
@@ -235,10 +235,10 @@ public class SpecialGameZone extends Activity {
         
     	// Detaches the wand and hint overlays and clears the drawn stroke. onResume creates a new
     	// wand.
-    	GestureOverlayView temp = (GestureOverlayView) findViewById(R.id.gestures);
-    	temp.removeView(hint);
-    	temp.removeView(wand);
-    	temp.clear(true);
+    	GestureOverlayView gestures = (GestureOverlayView) findViewById(R.id.gestures);
+    	gestures.removeView(hint);
+    	gestures.removeView(wand);
+    	gestures.clear(true);
 
     }
 	
@@ -428,7 +428,7 @@ public class SpecialGameZone extends Activity {
 	    				timeAdd = 0;
 	    				// Ticks every 10 ms so the hundredths in the spell rush display move. The
 	    				// other modes tick once per second.
-	    				clock = new ClockThread(10);
+	    				clock = new ClockTick(10);
 	    				clock.run();
 	    				
 	    				// Refills the hints for the new spell rush round.
@@ -455,7 +455,7 @@ public class SpecialGameZone extends Activity {
 	    				//viene impostato il tempo di inizio
 	    				time = SystemClock.uptimeMillis();
 	    				timeAdd = 0;
-	    				clock = new ClockThread(1000);
+	    				clock = new ClockTick(1000);
 	    				clock.run();
 	    				
 	    				
@@ -479,7 +479,7 @@ public class SpecialGameZone extends Activity {
 	    				//viene impostato il tempo di inizio
 	    				time = SystemClock.uptimeMillis();
 	    				timeAdd = 0;
-	    				clock = new ClockThread(1000);
+	    				clock = new ClockTick(1000);
 	    				clock.run();
 	    				
 	    				((TextView) findViewById(R.id.punteggio)).setText(getResources().getString(R.string.spells)+" 0");
@@ -569,7 +569,7 @@ public class SpecialGameZone extends Activity {
            		         timeAdd = (mode == 1 ?
            		        		 getSharedPreferences("prefs", MODE_PRIVATE).getLong("proCaster", 0) :
            		        		 getSharedPreferences("prefs", MODE_PRIVATE).getLong("masterWizard", 0));
-           		         clock = new ClockThread(1000);
+           		         clock = new ClockTick(1000);
            		         clock.run();
            	        	  			    				
            		         ((TextView) findViewById(R.id.punteggio)).
@@ -587,7 +587,7 @@ public class SpecialGameZone extends Activity {
         		        	   //viene impostato il tempo di inizio
         		        	   time = SystemClock.uptimeMillis();
         		        	   timeAdd = 0;
-        		        	   clock = new ClockThread(1000);
+        		        	   clock = new ClockTick(1000);
         		        	   clock.run();
         		        	   
         		        	   ((TextView) findViewById(R.id.punteggio)).setText(getResources().getString(R.string.spells)+" 0");
@@ -663,10 +663,10 @@ public class SpecialGameZone extends Activity {
 		@Override
 		public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
 			//cerco il gesture all'interno della libreria
-            ArrayList<Prediction> mPrediction = DBData.getGesturePrediction(gesture);
+            ArrayList<Prediction> predictions = DBData.getGesturePrediction(gesture);
 
-            if (mPrediction.size() > 0){
-            	Prediction prediction = mPrediction.get(0);
+            if (predictions.size() > 0){
+            	Prediction prediction = predictions.get(0);
             	// Only the first prediction is checked, and a score of 4.0 or less is ignored.
             	if (prediction.score > 4.0){
             		if( !endGame ){
@@ -775,18 +775,18 @@ public class SpecialGameZone extends Activity {
 		
 	}
 	
-	private class ClockThread implements Runnable {
-		private long temp;
+	private class ClockTick implements Runnable {
+		private long interval;
 		
 		
-		ClockThread(long temp){
-			this.temp = temp;
+		ClockTick(long interval){
+			this.interval = interval;
 		}
 		
 		/**
 		 * Runs once, right away, on the calling thread and then reposts itself through timeHandle
-		 * every temp milliseconds. It is a Runnable, not a separate thread, so every tick updates
-		 * the views on the handler's thread.
+		 * every interval milliseconds. No thread of its own runs it, so every tick updates the views
+		 * on the handler's thread.
 		 */
 		public void run(){
 			boolean stop;
@@ -802,7 +802,7 @@ public class SpecialGameZone extends Activity {
 			
 			//se arrivo alla fine allora faccio esplodere un dialogo
 			if(!stop)
-				timeHandle.postDelayed(this, temp);
+				timeHandle.postDelayed(this, interval);
 			else{
 				// In spell rush the score is the number of distinct spells found, not a time.
 				score = DBData.discover.size();
@@ -815,7 +815,7 @@ public class SpecialGameZone extends Activity {
 			}
 
 		}
-	} /* class ClockThread */
+	} /* class ClockTick */
 	
 	/**
 	 * Modes 1 and 2 fall through from hours and minutes into the seconds case, giving hh:mm:ss:

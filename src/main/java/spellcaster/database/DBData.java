@@ -248,11 +248,11 @@ public class DBData {
 			break;
 		case 1:
 			// A copy: the entries are a live view of the library, which must keep every gesture.
-			Set<String> temp = new HashSet<String>(mLibrary.getGestureEntries());
+			Set<String> remaining = new HashSet<String>(mLibrary.getGestureEntries());
 			// In mode 1, discover must already be set and at least one gesture must remain, or
 			// nextInt throws.
-			temp.removeAll(discover);
-			Object[] names = temp.toArray();
+			remaining.removeAll(discover);
+			Object[] names = remaining.toArray();
 			Random r = new Random();
 			int i = r.nextInt(names.length);
 			spell = (String) (names[i]);

@@ -65,36 +65,36 @@ public class HintView extends View
 
 			for(GestureStroke s : strokes)
 			{
-				float[] temp =s.points.clone();
+				float[] scaled =s.points.clone();
 				for(int i=0; i<s.points.length; i++)
 				{
 					// Even indices are x, odd are y, scaled from a 320x480 reference; x = 160 on a
 					// 640-wide canvas with rotation 0 gives 320 + 19.2 = 339.2.
 					if(i %2 == 0)
 						if(rotation == 0)
-							temp[i] = (s.points[i]*w/320) + (3*w/100);
+							scaled[i] = (s.points[i]*w/320) + (3*w/100);
 						else
-							temp[i] = (s.points[i]*(h*h/w)/320) + (30*w/100);
+							scaled[i] = (s.points[i]*(h*h/w)/320) + (30*w/100);
 					else
-						temp[i] = (s.points[i]*h/480) + (10*h/100);
+						scaled[i] = (s.points[i]*h/480) + (10*h/100);
 				}
 				
 				paint.setStrokeWidth(10);
 				paint.setColor(Color.parseColor("#33AA33"));
 				// Green marks the start of the stroke.
-				canvas.drawCircle(temp[0], temp[1], 5, paint);
+				canvas.drawCircle(scaled[0], scaled[1], 5, paint);
 				
 				paint.setStrokeWidth(5);
 				paint.setColor(Color.BLUE);
 				// Every 12 floats is 6 points, so one blue dot marks every sixth point.
 				for(int i=12; i<s.points.length; i+=12 )
-					canvas.drawCircle(temp[i], temp[i+1], 3, paint);
+					canvas.drawCircle(scaled[i], scaled[i+1], 3, paint);
 
 				
 				paint.setStrokeWidth(10);
 				paint.setColor(Color.RED);
 				// Red marks the last point of the stroke.
-				canvas.drawCircle(temp[temp.length-2], temp[temp.length-1], 5, paint);				
+				canvas.drawCircle(scaled[scaled.length-2], scaled[scaled.length-1], 5, paint);				
 			}			
 		}			
 	}
